@@ -37,7 +37,7 @@ public class Main extends ApplicationAdapter{
 	public boolean isTouched, justTouched, initializationDone, gameLoaded;
 	public RewardVideoHelper rewardVideoH;
 	public NativeAd nativeAd;		
-	public Communicator com_2;
+	public Communicator com;
 	public SpriteBatch b;
 	public SkeletonRenderer renderer;
 	public Assets a;
@@ -54,7 +54,7 @@ public class Main extends ApplicationAdapter{
 	
 	public Main(Communicator com){
 		gameLoaded = false;
-		com_2 = com;
+		this.com = com;
 	}
 	
 	@Override

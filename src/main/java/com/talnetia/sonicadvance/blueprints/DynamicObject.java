@@ -8,16 +8,16 @@ import com.talnetia.sonicadvance.utils.Assets;
 public abstract class DynamicObject {
 
 	public int drawOrder;
-	protected Game game;
-	protected Assets assets;
-	protected SpriteBatch batch;
+	protected Game game, g;
+	protected Assets assets, a;
+	protected SpriteBatch batch, b;
 	protected ShapeRenderer debug;
 	public boolean active;
 	
 	public DynamicObject(Game game) {
-		this.game = game;
-		this.assets = game.a;
-		this.batch = game.b;
+		this.game = g = game;
+		this.assets = a = game.a;
+		this.batch = b = game.b;
 		this.debug = game.debug;
 		
 		active = true;

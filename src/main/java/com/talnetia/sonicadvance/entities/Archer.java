@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.Skeleton;
@@ -140,9 +141,9 @@ public class Archer extends VerticalEnemy {
 		skel.updateWorldTransform();
 	}
 	
-	class ArcherAnimationListener implements AnimationState.AnimationStateListener {
+	class ArcherAnimationListener extends AnimationState.AnimationStateAdapter {
 		@Override
-		public void event(int trackIndex, Event event) {
+		public void event(TrackEntry entry, Event event) {
 			if(event.getData().getName().equals("fire")) {
 				if(aim == false) return;
 				
@@ -154,13 +155,13 @@ public class Archer extends VerticalEnemy {
 			}
 		}
 		@Override
-		public void complete(int trackIndex, int loopCount) {}
+		public void complete(TrackEntry entry) {}
 
 		@Override
-		public void start(int trackIndex) {}
+		public void start(TrackEntry entry) {}
 
 		@Override
-		public void end(int trackIndex) {}
+		public void end(TrackEntry entry) {}
 	}
 	
 	void shootFireball() {

@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.Skeleton;
@@ -167,15 +168,15 @@ public class Frog extends HorizontalEnemy {
 		debug.rect(boundingBox.x, boundingBox.y, boundingBox.width, boundingBox.height);
 	}
 
-	class StateListener implements AnimationState.AnimationStateListener {
+	class StateListener extends AnimationState.AnimationStateAdapter {
 
 		@Override
-		public void complete(int trackIndex, int loopCount) {
+		public void complete(TrackEntry entry) {
 			
 		}
 
 		@Override
-		public void event(int trackIndex, Event event) {
+		public void event(TrackEntry entry, Event event) {
 			String eventName = event.getData().getName();
 			if (eventName.equals("dead")) {
 				targetAlpha = 0;
@@ -185,12 +186,12 @@ public class Frog extends HorizontalEnemy {
 		}
 
 		@Override
-		public void start(int trackIndex) {
+		public void start(TrackEntry entry) {
 			
 		}
 
 		@Override
-		public void end(int trackIndex) {
+		public void end(TrackEntry entry) {
 			
 		}
 		

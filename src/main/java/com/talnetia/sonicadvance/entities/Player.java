@@ -13,6 +13,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
 import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.Skeleton;
 import com.talnetia.sonicadvance.Main;
@@ -27,15 +28,15 @@ import java.util.Random;
 public class Player {
     Main main;
     
-    private AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateListener() {
+    private AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateAdapter() {
         
         @Override
-        public void start (int trackIndex) {
+        public void start(TrackEntry entry) {
             
         }
         
         @Override
-        public void event(int trackIndex, Event event) {
+        public void event(TrackEntry entry, Event event) {
             if ( event.getData().getName().equals("dies") ){
                lastChance = true;
                lastChanceT = 4;
@@ -43,12 +44,12 @@ public class Player {
         }
         
         @Override
-        public void end(int trackIndex) {
+        public void end(TrackEntry entry) {
             
         }
         
         @Override
-        public void complete(int trackIndex, int loopCount) {
+        public void complete(TrackEntry entry) {
             
             
         }

@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
 import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.Skeleton;
 import com.talnetia.sonicadvance.blueprints.VerticalEnemy;
@@ -120,26 +121,26 @@ public class Venus extends VerticalEnemy{
 		
 	}
 	
-	class AnimationListener implements AnimationState.AnimationStateListener
+	class AnimationListener extends AnimationState.AnimationStateAdapter
 	{
 		
 		
 		@Override
-		public void start(int track) {
+		public void start(TrackEntry entry) {
 		}
 		
 		@Override
-		public void event(int track, Event event) {
+		public void event(TrackEntry entry, Event event) {
 			if (event.getData().getName().equals("idle")) state.setAnimation(0, "idle", true);
 			if (event.getData().getName().equals("down")) state.setAnimation(0, "down", false);
 			
 		}
 		@Override
-		public void complete(int track, int loopCount) {
+		public void complete(TrackEntry entry) {
 			
 		}
 		@Override
-		public void end(int track) {
+		public void end(TrackEntry entry) {
 		}
 
 	

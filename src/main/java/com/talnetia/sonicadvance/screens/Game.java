@@ -9,6 +9,7 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -27,6 +28,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
 import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.Skeleton;
 import com.talnetia.sonicadvance.Main;
@@ -212,21 +214,21 @@ public class Game implements TransitionListener {
     AnimationState victoryState;
     Array<RemovedTile> removedTiles = new Array<RemovedTile>();
 
-    AnimationState.AnimationStateListener animListener = new AnimationState.AnimationStateListener() {
+    AnimationState.AnimationStateListener animListener = new AnimationState.AnimationStateAdapter() {
         @Override
-        public void start(int trackIndex) {
+        public void start(TrackEntry entry) {
         }
 
         @Override
-        public void complete(int trackIndex, int loopCount) {
+        public void complete(TrackEntry entry) {
         }
 
         @Override
-        public void end(int trackIndex) {
+        public void end(TrackEntry entry) {
         }
 
         @Override
-        public void event(int trackIndex, Event event) {
+        public void event(TrackEntry entry, Event event) {
             if (event.getData().getName().equals("advertisement"))
                 m.nativeAd.setTrigger(true);
         }
@@ -614,7 +616,7 @@ public class Game implements TransitionListener {
                     if (rateAcceptCirc.contains(x, y)) {
                         showRatePrompt = false;
                         ratedApp = true;
-                        m.platformBridge.openURL("market://details?id=com.talnetia.sonicadvance");
+                        m.com.openURL("market://details?id=com.talnetia.sonicadvance");
                     } else if (rateDenyCirc.contains(x, y)) {
                         showRatePrompt = false;
                     }
@@ -631,9 +633,9 @@ public class Game implements TransitionListener {
                         showInterstitial();
                     } else if (nativeAdRect.contains(x, y)) {
                         if (m.nativeAd.hasNative())
-                            m.platformBridge.nativeClick();
+                            m.com.nativeClick();
                         else
-                            m.platformBridge.openURL("market://developer?id=");
+                            m.com.openURL("market://developer?id=");
                     }
             }
         } else {
@@ -722,12 +724,12 @@ public class Game implements TransitionListener {
 
         // Below Water Stuff
 
-        mapRenderer.getSpriteBatch().begin();
+        mapRenderer.getBatch().begin();
 
         if (undergroundLayer != null)
             mapRenderer.renderTileLayer(undergroundLayer);
 
-        mapRenderer.getSpriteBatch().end();
+        mapRenderer.getBatch().end();
 
         b.begin();
 
@@ -746,13 +748,13 @@ public class Game implements TransitionListener {
 
         // Map layers
 
-        mapRenderer.getSpriteBatch().begin();
+        mapRenderer.getBatch().begin();
 
         mapRenderer.renderTileLayer(waterLayer);
         mapRenderer.renderTileLayer(mapLayer);
         if (grassLayer != null)
             mapRenderer.renderTileLayer(grassLayer);
-        mapRenderer.getSpriteBatch().end();
+        mapRenderer.getBatch().end();
 
         // Entities drawing
         b.begin();
@@ -789,29 +791,29 @@ public class Game implements TransitionListener {
                         330 + i * 70 - a.getTextureWidth(a.starR) / 2,
                         432);
         a.font.setColor(1, 1, 1, 1);
-        a.font.setScale(0.75f);
-        a.font.drawWrapped(b, scoreString, 4, 480, 396, BitmapFont.HAlignment.LEFT);
+        a.font.getData().setScale(0.75f);
+        a.font.draw(b, scoreString, 4, 480, 396, Align.left, true);
 
         b.setColor(1, 1, 1, player.skel.getColor().a);
         b.draw(a.heartR, 736, 425, a.getTextureWidth(a.heartR) * 0.8f, a.getTextureHeight(a.heartR) * 0.8f);
 
         b.setColor(1, 1, 1, 1);
         a.fontSimple.setColor(1, 1, 1, player.skel.getColor().a);
-        a.fontSimple.setScale(0.7f);
-        a.fontSimple.drawWrapped(b, Integer.toString(player.lives), 737, 465, 56, BitmapFont.HAlignment.CENTER);
+        a.fontSimple.getData().setScale(0.7f);
+        a.fontSimple.draw(b, Integer.toString(player.lives), 737, 465, 56, Align.center, true);
 
         // Debug Text
         if (Game.DEBUG_MODE) {
-            a.font.setScale(0.6f);
+            a.font.getData().setScale(0.6f);
 
             time += delta;
 
-            a.font.drawWrapped(b, Integer.toString(MathUtils.floor(time)), 0, 380, 788,
-                    BitmapFont.HAlignment.RIGHT);
-            a.font.drawWrapped(b, Integer.toString(Gdx.graphics.getFramesPerSecond()), 0, 420, 788,
-                    BitmapFont.HAlignment.RIGHT);
+            a.font.draw(b, Integer.toString(MathUtils.floor(time)), 0, 380, 788,
+                    Align.right, true);
+            a.font.draw(b, Integer.toString(Gdx.graphics.getFramesPerSecond()), 0, 420, 788,
+                    Align.right, true);
 
-            a.font.drawWrapped(b, "lvl " + level, 0, 475, 680, BitmapFont.HAlignment.RIGHT);
+            a.font.draw(b, "lvl " + level, 0, 475, 680, Align.right, true);
 
             drawDebug();
         }
@@ -893,9 +895,9 @@ public class Game implements TransitionListener {
                     b.draw(a.nativeAdBg, 270, 130);
                     b.draw(a.nativeAdImgR, 283, 157, 110, 110);
                     a.fontNative.setColor(1, 1, 1, 1);
-                    a.fontNative.setScale(0.85f);
-                    a.fontNative.drawWrapped(b, m.nativeAd.getTitle().toUpperCase(),
-                            405, 273, 100, BitmapFont.HAlignment.LEFT);
+                    a.fontNative.getData().setScale(0.85f);
+                    a.fontNative.draw(b, m.nativeAd.getTitle().toUpperCase(),
+                            405, 273, 100, Align.left, true);
                 } else {
                     b.draw(a.victoryMoreR, 230, 145);
                 }
@@ -906,10 +908,10 @@ public class Game implements TransitionListener {
                     240 - a.getTextureHeight(a.saveMeBgR) / 2);
             b.draw(a.saveMeBtnR, 400 - a.getTextureWidth(a.saveMeBtnR) / 2, 130);
             a.fontSimple.setColor(1, 1, 1, 1);
-            a.fontSimple.setScale(0.9f);
+            a.fontSimple.getData().setScale(0.9f);
 
-            a.fontSimple.drawWrapped(b, String.valueOf((int) player.lastChanceT), 390, 330, 20,
-                    BitmapFont.HAlignment.CENTER);
+            a.fontSimple.draw(b, String.valueOf((int) player.lastChanceT), 390, 330, 20,
+                    Align.center, true);
         }
 
         b.end();
@@ -1004,7 +1006,7 @@ public class Game implements TransitionListener {
     void showInterstitial() {
         if (adTimer < 0) {
             adTimer = AD_CD;
-            m.platformBridge.showInterstitial();
+            m.com.showInterstitial();
         }
     }
 

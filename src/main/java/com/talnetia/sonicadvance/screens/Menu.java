@@ -8,6 +8,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Rectangle;
@@ -367,12 +368,12 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                             (assets.getTextureHeight(assets.starReqR)),
 							worldScale[i], worldScale[i], starRotation);
 
-					assets.font.setScale(Math.max(0.01f, worldScale[i] * 0.5f));
+					assets.font.getData().setScale(Math.max(0.01f, worldScale[i] * 0.5f));
 					// draw number of stars required
-					assets.font.drawWrapped(batch, "+" + STARS_REQUIRED[i],
+					assets.font.draw(batch, "+" + STARS_REQUIRED[i],
 							i * 500 + menuPos,
 							133 + 85 + 52 - (1 - worldScale[i]) * 10, 810,
-							BitmapFont.HAlignment.CENTER);
+							Align.center, true);
 
 				} else {
 					batch.draw(assets.worldR[i],
@@ -409,12 +410,12 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                     (assets.getTextureWidth(assets.glowR)), (assets.getTextureHeight(assets.glowR)),
 					iconTween.getX(), iconTween.getX(), glowRot);
 
-			assets.font.setScale(Math.max(0.01f, iconTween.getX() * 0.86f)); // scale
+			assets.font.getData().setScale(Math.max(0.01f, iconTween.getX() * 0.86f)); // scale
 			// font
 			// draw number of stars earned
-			assets.font.drawWrapped(batch, Integer.toString(totalStarsCollected),
+			assets.font.draw(batch, Integer.toString(totalStarsCollected),
 					13 - (1 - iconTween.getX() * 1), 391 + 4 - (1 - iconTween.getX() * 30),
-                    150, BitmapFont.HAlignment.CENTER);
+                    150, Align.center, true);
 
 			batch.draw(assets.iconRateR, 790 - assets.getTextureWidth(assets.iconRateR), 10,
 					(assets.getTextureWidth(assets.iconRateR)) / 2f, (assets.getTextureHeight(assets.iconRateR)) / 2f,
@@ -457,7 +458,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
 
 		} else // level select
 		{
-			assets.font.setScale(1); // scale font
+			assets.font.getData().setScale(1); // scale font
 			batch.draw(assets.levelSelectR, 250, 380); // draw the “levels”
 														// Texture
 			int k = 0;

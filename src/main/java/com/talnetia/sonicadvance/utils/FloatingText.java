@@ -1,6 +1,7 @@
 package com.talnetia.sonicadvance.utils;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.utils.Align;
 import com.talnetia.sonicadvance.Main;
 
 public class FloatingText
@@ -44,9 +45,9 @@ public class FloatingText
 	
 	public void draw()
 	{
-		assets.font.setScale(0.5f);
+		assets.font.getData().setScale(0.5f);
 		assets.font.setColor(1, 1, 1, alpha);
-		assets.font.drawWrapped(main.b, msg, posX - 200, posY, 400, BitmapFont.HAlignment.CENTER);
+		assets.font.draw(main.b, msg, posX - 200, posY, 400, Align.center, true);
 		assets.font.setColor(1, 1, 1, 1);
 	}
 }

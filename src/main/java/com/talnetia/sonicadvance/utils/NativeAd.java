@@ -127,6 +127,6 @@ public class NativeAd
 		show = b;
 		
 		if(hasAd && show)
-			m.com_2.nativeShow();
+			m.com.nativeShow();
 	}
 }

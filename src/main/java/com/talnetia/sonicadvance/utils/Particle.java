@@ -18,10 +18,10 @@ public class Particle
 	{
 		effect = eff;	
 		
-		scaleHigh[0] = ((ParticleEmitter)effect.getEmitters().get(0)).getScale().getHighMin();
-		scaleHigh[1] = ((ParticleEmitter)effect.getEmitters().get(0)).getScale().getHighMax();
-		scaleLow[0] = ((ParticleEmitter)effect.getEmitters().get(0)).getScale().getLowMin();
-		scaleLow[1] = ((ParticleEmitter)effect.getEmitters().get(0)).getScale().getLowMax();
+		scaleHigh[0] = ((ParticleEmitter)effect.getEmitters().get(0)).getXScale().getHighMin();
+		scaleHigh[1] = ((ParticleEmitter)effect.getEmitters().get(0)).getXScale().getHighMax();
+		scaleLow[0] = ((ParticleEmitter)effect.getEmitters().get(0)).getXScale().getLowMin();
+		scaleLow[1] = ((ParticleEmitter)effect.getEmitters().get(0)).getXScale().getLowMax();
 		
 		velocityHigh[0] = ((ParticleEmitter)effect.getEmitters().get(0)).getVelocity().getHighMin();
 		velocityHigh[1] = ((ParticleEmitter)effect.getEmitters().get(0)).getVelocity().getHighMax();
@@ -50,11 +50,11 @@ public class Particle
 	
 	public void setScale(float scale)
 	{
-		((ParticleEmitter)effect.getEmitters().get(0)).getScale().setHighMin(scaleHigh[0] * scale);
-		((ParticleEmitter)effect.getEmitters().get(0)).getScale().setHighMax(scaleHigh[1] * scale);
+		((ParticleEmitter)effect.getEmitters().get(0)).getXScale().setHighMin(scaleHigh[0] * scale);
+		((ParticleEmitter)effect.getEmitters().get(0)).getXScale().setHighMax(scaleHigh[1] * scale);
 		
-		((ParticleEmitter)effect.getEmitters().get(0)).getScale().setLowMin(scaleLow[0] * scale);
-		((ParticleEmitter)effect.getEmitters().get(0)).getScale().setLowMax(scaleLow[1] * scale);
+		((ParticleEmitter)effect.getEmitters().get(0)).getXScale().setLowMin(scaleLow[0] * scale);
+		((ParticleEmitter)effect.getEmitters().get(0)).getXScale().setLowMax(scaleLow[1] * scale);
 		
 		((ParticleEmitter)effect.getEmitters().get(0)).getVelocity().setHighMin(velocityHigh[0] * scale);
 		((ParticleEmitter)effect.getEmitters().get(0)).getVelocity().setHighMax(velocityHigh[1] * scale);

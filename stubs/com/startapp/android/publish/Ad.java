@@ -1,0 +1,5 @@
+/* Stand-in for StartApp's ad. */
+package com.startapp.android.publish;
+
+public class Ad {
+}
