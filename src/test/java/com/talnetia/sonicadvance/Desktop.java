@@ -5,9 +5,16 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
 
 import java.awt.Robot;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +29,18 @@ public class Desktop {
 	public final List<String> calls = new ArrayList<String>();
 	final Robot robot;
 
-	public Desktop() throws Exception {
+	/** Starts the game with these saved preferences (key, value, ...), as a former run left them; none for a first run. */
+	public Desktop(String... savedPrefs) throws Exception {
+		File prefsFile = new File(System.getProperty("user.home"), ".prefs/platformer");
+		prefsFile.delete();
+		if (savedPrefs.length > 0) {
+			Properties properties = new Properties();
+			for (int i = 0; i < savedPrefs.length; i += 2) properties.put(savedPrefs[i], savedPrefs[i + 1]);
+			prefsFile.getParentFile().mkdirs();
+			try (OutputStream out = new FileOutputStream(prefsFile)) {
+				properties.storeToXML(out, null);
+			}
+		}
 		Thread game = new Thread(() -> DesktopLauncher.main(new String[0]), "game");
 		game.setDaemon(true);
 		game.start();
@@ -90,12 +108,15 @@ public class Desktop {
 		frames(3);
 	}
 
-	public void drag(float fromX, float toX, float y) throws Exception {
+	/** A swipe; with a rest before the button is let go it is no fling. */
+	public void drag(float fromX, float toX, float y, boolean fling) throws Exception {
 		moveTo(fromX, y);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		frames(2);
 		for (int i = 1; i <= 10; i++) {
 			moveTo(fromX + (toX - fromX) * i / 10, y);
 		}
+		if (!fling) Thread.sleep(300);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		frames(2);
 	}
@@ -110,10 +131,20 @@ public class Desktop {
 		frames(2);
 	}
 
-	public void quit() throws Exception {
-		on(() -> {
-			main.pause();
-			return null;
-		});
+	/** What the game saved in its preferences file. */
+	public Properties savedPrefs() throws Exception {
+		Properties properties = new Properties();
+		try (InputStream in = new FileInputStream(new File(System.getProperty("user.home"), ".prefs/platformer"))) {
+			properties.loadFromXML(in);
+		}
+		return properties;
+	}
+
+	/** Reads a field that the game keeps to itself. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(owner);
 	}
 }
