@@ -143,8 +143,14 @@ public class Desktop {
 	/** Reads a field that the game keeps to itself. */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(owner);
+		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(owner);
+			} catch (NoSuchFieldException e) {
+				if (type.getSuperclass() == null) throw e;
+			}
+		}
 	}
 }

@@ -146,7 +146,9 @@ public class Player {
            return;
         if ( !old_state.equals(a) ){
             old_state = a;
-            state.setAnimation(0, a, loop);
+            TrackEntry entry = state.setAnimation(0, a, loop);
+            if ( !loop )
+                entry.setTrackEnd(entry.getAnimationEnd()); // a finished non-looping animation leaves the track empty, as in Spine 2
         }
     }
     
