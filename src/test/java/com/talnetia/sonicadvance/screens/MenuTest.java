@@ -1,5 +1,6 @@
 package com.talnetia.sonicadvance.screens;
 
+import com.badlogic.gdx.audio.Sound;
 import com.talnetia.sonicadvance.Desktop;
 import com.talnetia.sonicadvance.Main;
 
@@ -8,6 +9,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import java.awt.event.KeyEvent;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import static com.talnetia.sonicadvance.Desktop.field;
@@ -139,5 +144,26 @@ public class MenuTest {
 		desktop.until("the level", 5, () -> main.screen == Main.GAME);
 		assertEquals(8, menu.levelToLoad);
 		assertEquals(0, main.game.level);
+	}
+
+	@Test
+	public void a7_aSoundPlaysOnlyWhileSoundIsOn() throws Exception {
+		List<String> played = new ArrayList<String>();
+		main.a.jumpS = (Sound) Proxy.newProxyInstance(Sound.class.getClassLoader(), new Class[] { Sound.class },
+				(proxy, method, args) -> {
+					played.add(method.getName());
+					return method.getReturnType() == long.class ? 0L : null;
+				});
+		desktop.moveTo(400, 300);
+		desktop.on(() -> menu.soundOn = false);
+		desktop.keyDown(KeyEvent.VK_SPACE);
+		desktop.keyUp(KeyEvent.VK_SPACE);
+		desktop.until("the landing", 3, () -> main.player.onGround);
+		assertTrue(played.isEmpty());
+
+		desktop.on(() -> menu.soundOn = true);
+		desktop.keyDown(KeyEvent.VK_SPACE);
+		desktop.keyUp(KeyEvent.VK_SPACE);
+		assertEquals("[play]", played.toString());
 	}
 }
