@@ -2,7 +2,6 @@ package com.talnetia.sonicadvance.screens;
 
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.math.Rectangle;
-import com.badlogic.gdx.utils.Array;
 import com.sun.net.httpserver.HttpServer;
 import com.talnetia.sonicadvance.Desktop;
 import com.talnetia.sonicadvance.Main;
