@@ -454,7 +454,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 	      ConnectivityManager cm =
 	              (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	       NetworkInfo ni = cm.getActiveNetworkInfo();
-	        if (ni != null)
+	        if (ni != null && ni.isConnected())
 	                return true;
 	            else
 	               return false;

@@ -591,7 +591,9 @@ public class Player {
             skel.findSlot("handGun").setAttachment(skel.getAttachment("handGun", "-1"));
             skel.findSlot("Layer_19").setAttachment(skel.getAttachment("Layer_19", "handR"));
             skel.findSlot("handL").setAttachment(skel.getAttachment("handL", "handL"));
-            a.loadMusic(Game.MUSIC_BY_LEVEL_TYPE[game.levelType]);
+            if ( !powerUpActive() ) a.loadMusic(Game.MUSIC_BY_LEVEL_TYPE[game.levelType]);
+            recheckPowerUp(false);
+            useGun();
         }
         
         if ( effect ){
@@ -985,8 +987,8 @@ public class Player {
     }
     
     void moveDown(){
-        boundingBox.y -= delta * playerSpd;
-        game.buttonTarAlpha[2] = (powerUpSpeedT > 0 ? 1.5f : 1) * 0.8f;
+        boundingBox.y -= (powerUpSpeedT > 0 ? 1.5f : 1) * (delta * playerSpd);
+        game.buttonTarAlpha[2] = 0.8f;
         verticalCollision(true);
     }
     

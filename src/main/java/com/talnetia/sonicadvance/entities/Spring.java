@@ -32,7 +32,7 @@ public class Spring extends DynamicObject{
 			timer+=delta*15;
 			if (timer>1) {timer=1;activated=false;}
 		}else{
-			if (timer>0)timer-=delta*7;
+			if (timer>0)timer=Math.max(0, timer-delta*7);
 		}
 	}
 	@Override

@@ -193,7 +193,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
 
 	void updateLevel() {
 		if (Gdx.input.isKeyPressed(Keys.BACK)) {
-			if (main.backDelay < Sx) {
+			if (main.backDelay < 0) {
 				main.backDelay = 0.5f; // set a delay of 0.5 seconds
 				transition.start(0);
 			}
@@ -222,7 +222,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
 
 	void updateWorld() {
 		if (Gdx.input.isKeyPressed(Keys.BACK)) {
-			if (main.backDelay < Sx) {
+			if (main.backDelay < 0) {
 				main.backDelay = 0.5f; // set a delay of 0.5 seconds
 				Gdx.app.exit();
 			}
@@ -316,7 +316,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
 				.input.getAccelerometerY() * 2f);
 		lerp.lerp(lerpTarget, 0.5f);
 		batch.draw(assets.menuR, lerp.y, lerp.x, 400, 240, 800, 480, 1.1f,
-				1.1f, (float) Sx);
+				1.1f, 0);
 		batch.enableBlending();
 
 		if (screen == WORLD) {
@@ -345,7 +345,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                             (assets.getTextureHeight(assets.worldR[i])) / 2f,
                             (assets.getTextureWidth(assets.worldR[i])), (assets.getTextureHeight
                             (assets.worldR[i])),
-							worldScale[i], worldScale[i], Sx);
+							worldScale[i], worldScale[i], 0);
 					batch.setColor(Color.WHITE);
 
 					// locked
@@ -357,7 +357,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                             (assets.getTextureHeight(assets.worldLockedR)) / 2f,
                             (assets.getTextureWidth(assets.worldLockedR)),
                             (assets.getTextureHeight(assets.worldLockedR)),
-							worldScale[i], worldScale[i], Sx);
+							worldScale[i], worldScale[i], 0);
 
 					// draw star icons
 					batch.draw(assets.starReqR, 360 + i * 500 + menuPos,
@@ -383,7 +383,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                             (assets.getTextureHeight(assets.worldR[i])) / 2f,
                             (assets.getTextureWidth(assets.worldR[i])), (assets.getTextureHeight
                             (assets.worldR[i])),
-							worldScale[i], worldScale[i], Sx);
+							worldScale[i], worldScale[i], 0);
 					batch.draw(assets.worldPlayR,
 							409 - (assets.getTextureWidth(assets.worldPlayR)) / 2f
 									+ i * 500 + menuPos,
@@ -393,7 +393,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                             (assets.getTextureWidth(assets.worldPlayR)),
                             (assets.getTextureHeight(assets.worldPlayR)),
 							worldScale[i], worldScale[i],
-							Sx);
+							0);
 				}
 			}
 

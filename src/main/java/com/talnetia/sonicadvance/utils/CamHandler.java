@@ -35,7 +35,7 @@ public class CamHandler {
         pCamTarget.set(pCam.position.x, pCam.position.y);
         lerp.x = lerpTarget.x= camX;
         lerp.y = lerpTarget.y = camY;
-        lerpZoom.x = lerpZoomTarget.x = cam.zoom;
+        lerpZoom.x = lerpZoomTarget.x = zoom;
     }
 
     public void setScreenLimits(float minX, float maxX, float minY, float maxY) {

@@ -60,6 +60,7 @@ public class NativeAd
 							break;
 						}
 						readBytes += length;
+						if (readBytes == out.length) return input.read() == -1 ? readBytes : 0;
 					}
 					return readBytes;
 				} catch (Exception e) {
@@ -93,7 +94,9 @@ public class NativeAd
 						@Override
 						public void run() {
 							Texture tex = new Texture(potPixmap);
+							potPixmap.dispose();
 							tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+							if (m.a.nativeAdImgR != null) m.a.nativeAdImgR.getTexture().dispose();
 							m.a.nativeAdImgR = new TextureRegion(tex, 0, 0, originalWidth, originalHeight);
 							hasAd = true;
 						}

@@ -30,6 +30,7 @@ import org.junit.runners.MethodSorters;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static com.talnetia.sonicadvance.Desktop.field;
@@ -413,8 +414,9 @@ public class GameTest {
 		File image = new File(System.getProperty("user.dir"), "src/main/assets/black.png");
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/ad.png", exchange -> {
-			byte[] png = Files.readAllBytes(image.toPath());
-			exchange.sendResponseHeaders(200, png.length);
+			// black.png filled out to the whole 200 KB of the download's buffer, sent chunked with no length
+			byte[] png = Arrays.copyOf(Files.readAllBytes(image.toPath()), 200 * 1024);
+			exchange.sendResponseHeaders(200, 0);
 			exchange.getResponseBody().write(png);
 			exchange.close();
 		});
