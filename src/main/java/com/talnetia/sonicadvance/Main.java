@@ -88,8 +88,8 @@ public class Main extends ApplicationAdapter{
 	public void render () {
 
 		float dt = Math.min(1f / 30f, Gdx.graphics.getDeltaTime());
-		x = ((float) Gdx.input.getX() * 800f) / Gdx.graphics.getWidth();
-		y = ((float) (Gdx.graphics.getHeight() - Gdx.input.getY()) * 480f) / Gdx.graphics.getHeight();
+		x = (Gdx.input.getX() * 800f) / Gdx.graphics.getWidth();
+		y = ((Gdx.graphics.getHeight() - Gdx.input.getY()) * 480f) / Gdx.graphics.getHeight();
 		justTouched = Gdx.input.justTouched();
 		isTouched = Gdx.input.isTouched();
 		

@@ -36,7 +36,7 @@ public class Ghost extends DynamicObject
     {
         super(g);
         Rectangle r = ((RectangleMapObject)object).getRectangle();
-        boolean startLeftSide = Boolean.parseBoolean((String)object.getProperties().get("startLeftSide",String.class));
+        boolean startLeftSide = Boolean.parseBoolean(object.getProperties().get("startLeftSide",String.class));
 
         skel = new Skeleton(a.ghostData);
         state = new AnimationState(new AnimationStateData(a.ghostData));
@@ -86,8 +86,8 @@ public class Ghost extends DynamicObject
 
     void move()
     {
-        float playerX = (float)g.player.skel.getX();
-        float playerY = (float)g.player.skel.getY();
+        float playerX = g.player.skel.getX();
+        float playerY = g.player.skel.getY();
         float enemyCenterX = boundingBox.x + boundingBox.width/2;
         float enemyCenterY = boundingBox.y + boundingBox.height/2;
 

@@ -29,9 +29,9 @@ public class Platform extends DynamicObject
         super(g);
         this.texture = texture;
         Rectangle r = ((RectangleMapObject)object).getRectangle();
-        tile_width = Integer.parseInt((String) object.getProperties().get("tile_width", String.class));
-        horizontal = Boolean.parseBoolean((String) object.getProperties().get("horizontal", String.class));
-        int start_offset = Integer.parseInt((String)object.getProperties().get("start_offset",String.class));
+        tile_width = Integer.parseInt(object.getProperties().get("tile_width", String.class));
+        horizontal = Boolean.parseBoolean(object.getProperties().get("horizontal", String.class));
+        int start_offset = Integer.parseInt(object.getProperties().get("start_offset",String.class));
 
         if(horizontal)
         {
@@ -50,7 +50,7 @@ public class Platform extends DynamicObject
         {
             boundingBox.set(r.x, r.y+35 + start_offset*g.mapLayer.getTileHeight(), tile_width*g.mapLayer.getTileWidth(), 35);
         }
-        speed = Float.parseFloat((String) object.getProperties().get("speed",String.class));
+        speed = Float.parseFloat(object.getProperties().get("speed",String.class));
 
     }
 

@@ -219,7 +219,7 @@ public class Player {
         else
             moveEyesRandomlyCD = 0.5f;
         
-        float angleToLastLoc = (float) (MathUtils.atan2(skel.getY()-prevSkelY, skel.getX()-prevSkelX)*MathUtils.radDeg);
+        float angleToLastLoc = MathUtils.atan2(skel.getY()-prevSkelY, skel.getX()-prevSkelX)*MathUtils.radDeg;
         float deltaX = Math.abs(skel.getX()-prevSkelX);
         float deltaY = Math.abs(skel.getY()-prevSkelY);
         

@@ -22,7 +22,7 @@ import com.talnetia.sonicadvance.utils.Tweenable;
 public class Menu extends GestureDetector.GestureAdapter implements TransitionListener {
 
 	final boolean DEBUG_MENU = false;
-	protected  static final float Sx = (float) Gdx.graphics.getWidth() / 800f;
+	protected  static final float Sx = Gdx.graphics.getWidth() / 800f;
 
 	static final int WORLD = 0;
 	static final int LEVEL = 1;
@@ -56,7 +56,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
 
 	Rectangle exitRect = new Rectangle(21, 404, 134, 65); // exit Rectangle
 	Rectangle linkRect = new Rectangle(15, 12, 254, 67); // link
-	Rectangle rateRect = new Rectangle(700, (float) Sx, 100f, 100); // rate
+	Rectangle rateRect = new Rectangle(700, Sx, 100f, 100); // rate
 	Rectangle soundRect = new Rectangle(622, 400, 68, 68); // Sound Rectangle
 	Rectangle musicRect = new Rectangle(721, 400, 68, 68); // music Rectangle
 	Rectangle[] levelRect = new Rectangle[8]; // 4x2 level Rectangles

@@ -1,7 +1,6 @@
 package com.talnetia.sonicadvance.utils;
 
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
-import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public class Particle
@@ -18,15 +17,15 @@ public class Particle
 	{
 		effect = eff;	
 		
-		scaleHigh[0] = ((ParticleEmitter)effect.getEmitters().get(0)).getXScale().getHighMin();
-		scaleHigh[1] = ((ParticleEmitter)effect.getEmitters().get(0)).getXScale().getHighMax();
-		scaleLow[0] = ((ParticleEmitter)effect.getEmitters().get(0)).getXScale().getLowMin();
-		scaleLow[1] = ((ParticleEmitter)effect.getEmitters().get(0)).getXScale().getLowMax();
+		scaleHigh[0] = effect.getEmitters().get(0).getXScale().getHighMin();
+		scaleHigh[1] = effect.getEmitters().get(0).getXScale().getHighMax();
+		scaleLow[0] = effect.getEmitters().get(0).getXScale().getLowMin();
+		scaleLow[1] = effect.getEmitters().get(0).getXScale().getLowMax();
 		
-		velocityHigh[0] = ((ParticleEmitter)effect.getEmitters().get(0)).getVelocity().getHighMin();
-		velocityHigh[1] = ((ParticleEmitter)effect.getEmitters().get(0)).getVelocity().getHighMax();
-		velocityLow[0] = ((ParticleEmitter)effect.getEmitters().get(0)).getVelocity().getLowMin();
-		velocityLow[1] = ((ParticleEmitter)effect.getEmitters().get(0)).getVelocity().getLowMax();
+		velocityHigh[0] = effect.getEmitters().get(0).getVelocity().getHighMin();
+		velocityHigh[1] = effect.getEmitters().get(0).getVelocity().getHighMax();
+		velocityLow[0] = effect.getEmitters().get(0).getVelocity().getLowMin();
+		velocityLow[1] = effect.getEmitters().get(0).getVelocity().getLowMax();
 	}
 	
 	public void update(float delta)
@@ -50,17 +49,17 @@ public class Particle
 	
 	public void setScale(float scale)
 	{
-		((ParticleEmitter)effect.getEmitters().get(0)).getXScale().setHighMin(scaleHigh[0] * scale);
-		((ParticleEmitter)effect.getEmitters().get(0)).getXScale().setHighMax(scaleHigh[1] * scale);
+		effect.getEmitters().get(0).getXScale().setHighMin(scaleHigh[0] * scale);
+		effect.getEmitters().get(0).getXScale().setHighMax(scaleHigh[1] * scale);
 		
-		((ParticleEmitter)effect.getEmitters().get(0)).getXScale().setLowMin(scaleLow[0] * scale);
-		((ParticleEmitter)effect.getEmitters().get(0)).getXScale().setLowMax(scaleLow[1] * scale);
+		effect.getEmitters().get(0).getXScale().setLowMin(scaleLow[0] * scale);
+		effect.getEmitters().get(0).getXScale().setLowMax(scaleLow[1] * scale);
 		
-		((ParticleEmitter)effect.getEmitters().get(0)).getVelocity().setHighMin(velocityHigh[0] * scale);
-		((ParticleEmitter)effect.getEmitters().get(0)).getVelocity().setHighMax(velocityHigh[1] * scale);
+		effect.getEmitters().get(0).getVelocity().setHighMin(velocityHigh[0] * scale);
+		effect.getEmitters().get(0).getVelocity().setHighMax(velocityHigh[1] * scale);
 		
-		((ParticleEmitter)effect.getEmitters().get(0)).getVelocity().setLowMin(velocityLow[0] * scale);
-		((ParticleEmitter)effect.getEmitters().get(0)).getVelocity().setLowMax(velocityLow[1] * scale);
+		effect.getEmitters().get(0).getVelocity().setLowMin(velocityLow[0] * scale);
+		effect.getEmitters().get(0).getVelocity().setLowMax(velocityLow[1] * scale);
 	}
 	
 	public void activate()
