@@ -415,7 +415,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 		}
 		@Override
 		public void didCacheRewardedVideo(String location) {
-			main.rewardVideoH.setCache(1, true);
+			main.rewardVideoH.setCache(CHARTBOOST, true);
 		}
 		
 		@Override
@@ -426,7 +426,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 		@Override
 		public void didCompleteRewardedVideo(String location, int reward) {
 			main.player.giveLife(reward);
-			main.rewardVideoH.setCache(1, false);
+			main.rewardVideoH.setCache(CHARTBOOST, false);
 		}
 		
 		@Override

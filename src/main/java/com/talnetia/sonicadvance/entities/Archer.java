@@ -50,13 +50,13 @@ public class Archer extends VerticalEnemy {
 		cooldown = Float.parseFloat(object.getProperties().get("cooldown", String.class)) + MathUtils.random(-0.2f, 0.4f) - game.level * 0.1f;
 		if(cooldown < 1.2f) cooldown = 1.2f;
 		
-		if(game.levelType == 1) {
+		if(game.levelType == Game.DESERT) {
 			color = 1;
-		} else if(game.levelType == 0) {
+		} else if(game.levelType == Game.GRASS) {
 			color = 0;
-		} else if(game.levelType == 2) {
+		} else if(game.levelType == Game.DUNGEON) {
 			color = 2;
-		} else if(game.levelType == 3) {
+		} else if(game.levelType == Game.ICE) {
 			color = 3;
 		}
 		

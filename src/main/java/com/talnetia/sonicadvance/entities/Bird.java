@@ -32,13 +32,13 @@ public class Bird extends HorizontalEnemy {
 		if (speed > 220) speed = 220;
 		
 		skel = new Skeleton(a.tentaData);
-		if (game.levelType == 0) {
+		if (game.levelType == Game.GRASS) {
 			skel.setSkin("0");
-		} else if (game.levelType == 1) {
+		} else if (game.levelType == Game.DESERT) {
 			skel.setSkin("1");
-		} else if (game.levelType == 2) {
+		} else if (game.levelType == Game.DUNGEON) {
 			skel.setSkin("2");
-		} else if (game.levelType == 3) {
+		} else if (game.levelType == Game.ICE) {
 			skel.setSkin("3");
 		}
 		

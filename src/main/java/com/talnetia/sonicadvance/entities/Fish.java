@@ -69,9 +69,9 @@ public class Fish extends VerticalEnemy {
 		
 		TextureRegion[] fish = a.fishR;
 		
-		if (g.levelType == 1) {
+		if (g.levelType == Game.DESERT) {
 			fish = a.fishRedR;
-		} else if (g.levelType == 3) {
+		} else if (g.levelType == Game.ICE) {
 			fish = a.fishTealR;
 		}
 		

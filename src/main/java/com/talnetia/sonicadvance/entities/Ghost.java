@@ -72,7 +72,7 @@ public class Ghost extends DynamicObject
         if(speed > 220)
             speed = 220;
 
-        if(g.levelType <=1)
+        if(g.levelType <=Game.DESERT)
         {
             skel.setSkin("bee");
             ghost = false;

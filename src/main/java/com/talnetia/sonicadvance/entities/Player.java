@@ -161,7 +161,7 @@ public class Player {
     
     void setLowButtonAlpha(boolean ladder){
         for ( int i = 0 ; i < (ladder ? 4 : 3) ; i++ ){
-            if ( !ladder && i == 2 )
+            if ( !ladder && i == Game.B_DOWN )
                 game.buttonTarAlpha[i] = 0;
             else
                 game.buttonTarAlpha[i] = 0.4f;        
@@ -206,8 +206,8 @@ public class Player {
     }
     
     void updateShooting(){
-        if ( powerUpCannonsT > 0 && (shootPointer > -1 || Gdx.input.isKeyJustPressed(Keys.F)) && game.buttonAlpha[4] >= .8f ){
-            game.buttonAlpha[4] = 0;
+        if ( powerUpCannonsT > 0 && (shootPointer > -1 || Gdx.input.isKeyJustPressed(Keys.F)) && game.buttonAlpha[Game.B_ATK] >= .8f ){
+            game.buttonAlpha[Game.B_ATK] = 0;
             game.objects.add(new PlayerProjectile(game, skel.getX(), skel.getY(), (game.lastMovedRight ? 0 : 180), skel.getFlipX()));
             game.playSound(a.cannonS, 1);
         }
@@ -546,21 +546,21 @@ public class Player {
     
     public void addPowerUp(int powerup){
         switch (powerup){
-            case 0:
+            case RandomItem.POWER_SPEED:
                 powerUpSpeedT = 12;
-                equipTemporaryOutfit(0, true, true);
-                a.loadMusic(6);
+                equipTemporaryOutfit(RandomItem.POWER_SPEED, true, true);
+                a.loadMusic(Main.MUSIC_SPEED);
             break;
-            case 1:
+            case RandomItem.POWER_INVINSIBLE:
                 powerUpInvinsibleT = 15;
-                equipTemporaryOutfit(1, true, true);
-                a.loadMusic(4);
+                equipTemporaryOutfit(RandomItem.POWER_INVINSIBLE, true, true);
+                a.loadMusic(Main.MUSIC_IMMORTAL);
             break;
-            case 2:
+            case RandomItem.POWER_CANNON:
                 powerUpCannonsT = 23;
-                game.buttonTarAlpha[4] = 0.8f;
-                equipTemporaryOutfit(2, true, true);
-                a.loadMusic(5);
+                game.buttonTarAlpha[Game.B_ATK] = 0.8f;
+                equipTemporaryOutfit(RandomItem.POWER_CANNON, true, true);
+                a.loadMusic(Main.MUSIC_PIRATE);
             break;
         }
     }
@@ -568,17 +568,17 @@ public class Player {
     void equipTemporaryOutfit(int powerup, boolean equipTemporary, boolean effect){
         if ( equipTemporary ){
             switch ( powerup ){
-                case 0:
+                case RandomItem.POWER_SPEED:
                     skel.findSlot("hat").setAttachment(skel.getAttachment("hat", "Layer_34"));
                     skel.findSlot("hat2").setAttachment(skel.getAttachment("hat2", "Layer_34"));
                     skel.findSlot("mouth").setAttachment(skel.getAttachment("mouth", "Layer_11"));
                 break;
-                case 1:
+                case RandomItem.POWER_INVINSIBLE:
                     skel.findSlot("hat").setAttachment(skel.getAttachment("hat", "Layer_35"));
                     skel.findSlot("hat2").setAttachment(skel.getAttachment("hat2", "Layer_35"));
                     skel.findSlot("mouth").setAttachment(skel.getAttachment("mouth", "Layer_11"));
                 break;
-                case 2:
+                case RandomItem.POWER_CANNON:
                     skel.findSlot("handGun").setAttachment(skel.getAttachment("handGun", "handGun"));
                     skel.findSlot("Layer_19").setAttachment(skel.getAttachment("Layer_19", "-1"));
                     skel.findSlot("handL").setAttachment(skel.getAttachment("handL", "-1"));
@@ -619,17 +619,17 @@ public class Player {
             powerUpCannonsT-=delta;
             if ( powerUpCannonsT <= 0 ){
                 equipTemporaryOutfit(0, false, true);
-                game.buttonTarAlpha[4] = 0;
+                game.buttonTarAlpha[Game.B_ATK] = 0;
             }
         }
     }
     
     private void recheckPowerUp(boolean effect){
         if ( powerUpInvinsibleT > 0 ){
-              equipTemporaryOutfit(1, true, effect);
+              equipTemporaryOutfit(RandomItem.POWER_INVINSIBLE, true, effect);
         }
         if ( powerUpSpeedT > 0 ){
-              equipTemporaryOutfit(0, true, effect);
+              equipTemporaryOutfit(RandomItem.POWER_SPEED, true, effect);
         }
     }
     
@@ -915,7 +915,7 @@ public class Player {
         }
         
         if ( jumpAlphaResetT <= 0 ){
-           game.buttonTarAlpha[3] = 0.4f;
+           game.buttonTarAlpha[Game.B_UP] = 0.4f;
         }else{
             jumpAlphaResetT -= delta;
         }
@@ -930,7 +930,7 @@ public class Player {
                 if ( timesJumped == 0 && !onGround )
                     timesJumped++;
 
-                game.buttonTarAlpha[3] = 0.8f;
+                game.buttonTarAlpha[Game.B_UP] = 0.8f;
                 jumpAlphaResetT = 0.15f;
                 main.player.setAnimation("jump", false);
                 jumping = true;
@@ -954,7 +954,7 @@ public class Player {
         skel.setFlipX(true);
         boundingBox.x -= (powerUpSpeedT > 0 ? 1.5f : 1) * (playerSpd * delta);
         game.lastMovedRight = false;
-        game.buttonTarAlpha[0] = 0.8f;
+        game.buttonTarAlpha[Game.B_LEFT] = 0.8f;
         checkLeftSideCollision();
         updateLastStep(false);
     }
@@ -967,7 +967,7 @@ public class Player {
                 setAnimation("run", true);
         }
         skel.setFlipX(false);
-        game.buttonTarAlpha[1] = 0.8f;
+        game.buttonTarAlpha[Game.B_RIGHT] = 0.8f;
         boundingBox.x += (powerUpSpeedT > 0 ? 1.5f : 1) * (playerSpd * delta);
         game.lastMovedRight = true;
         checkRightSideCollision();
@@ -975,7 +975,7 @@ public class Player {
     }
     
     void moveUp(){
-        game.buttonTarAlpha[3] = 0.8f;
+        game.buttonTarAlpha[Game.B_UP] = 0.8f;
         boundingBox.y += (powerUpSpeedT > 0 ? 1.5f : 1) * (playerSpd * delta);
         if ( th.tileContainsProperty(tileX, tileY, "ladder_end") && (boundingBox.y > tileY * game.mapLayer.getTileHeight() + game.mapLayer.getTileHeight() - boundingBox.height - 1) ){
             boundingBox.y = tileY * game.mapLayer.getTileHeight() + game.mapLayer.getTileHeight() - boundingBox.height - 1;
@@ -988,7 +988,7 @@ public class Player {
     
     void moveDown(){
         boundingBox.y -= (powerUpSpeedT > 0 ? 1.5f : 1) * (delta * playerSpd);
-        game.buttonTarAlpha[2] = 0.8f;
+        game.buttonTarAlpha[Game.B_DOWN] = 0.8f;
         verticalCollision(true);
     }
     
@@ -1119,7 +1119,7 @@ public class Player {
     //room setup
     public void reset(){
         float r[] = game.buttonTarAlpha;
-        game.buttonAlpha[4] = r[4] = 0;
+        game.buttonAlpha[Game.B_ATK] = r[Game.B_ATK] = 0;
         
         powerUpInvinsibleT = powerUpSpeedT = powerUpCannonsT = 0;
         equipTemporaryOutfit(0, false, false);

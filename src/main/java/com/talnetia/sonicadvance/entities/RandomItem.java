@@ -56,11 +56,11 @@ public class RandomItem extends DynamicObject
 	{
 		switch(item)
 		{
-		case 0: b.draw(a.powerSpeedR, bounds.x - a.getTextureWidth(a.powerSpeedR) / 2, bounds.y - a.getTextureHeight(a.powerSpeedR) / 2);
+		case POWER_SPEED: b.draw(a.powerSpeedR, bounds.x - a.getTextureWidth(a.powerSpeedR) / 2, bounds.y - a.getTextureHeight(a.powerSpeedR) / 2);
 				break;
-		case 1: b.draw(a.powerShieldR, bounds.x - a.getTextureWidth(a.powerShieldR) / 2, bounds.y - a.getTextureHeight(a.powerShieldR) / 2);
+		case POWER_INVINSIBLE: b.draw(a.powerShieldR, bounds.x - a.getTextureWidth(a.powerShieldR) / 2, bounds.y - a.getTextureHeight(a.powerShieldR) / 2);
 				break;
-		case 2: b.draw(a.powerCannonR, bounds.x - a.getTextureWidth(a.powerCannonR) / 2, bounds.y - a.getTextureHeight(a.powerCannonR) / 2);
+		case POWER_CANNON: b.draw(a.powerCannonR, bounds.x - a.getTextureWidth(a.powerCannonR) / 2, bounds.y - a.getTextureHeight(a.powerCannonR) / 2);
 				break;
 		}
 	}

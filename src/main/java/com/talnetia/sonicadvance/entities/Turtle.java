@@ -23,10 +23,10 @@ public class Turtle extends HorizontalEnemy
 		//customize skeleton
 		skel = new Skeleton(a.snailData);
 		
-		if (g.levelType==1) skel.setSkin("1");
-		else 	if (g.levelType==0) skel.setSkin("0");
-				else 	if (g.levelType==3) skel.setSkin("3");
-						else 	if (g.levelType==2) skel.setSkin("2");
+		if (g.levelType==Game.DESERT) skel.setSkin("1");
+		else 	if (g.levelType==Game.GRASS) skel.setSkin("0");
+				else 	if (g.levelType==Game.ICE) skel.setSkin("3");
+						else 	if (g.levelType==Game.DUNGEON) skel.setSkin("2");
 		skel.findBone("root").setScaleX(0.8f);
 		skel.findBone("root").setScaleY(0.8f);
 		skel.setSlotsToSetupPose();

@@ -31,10 +31,10 @@ public class Venus extends VerticalEnemy{
 		skel = new Skeleton(a.wormData);
 		skel.findBone("root").setScaleX(0.9f);
 		skel.findBone("root").setScaleY(0.9f);
-		if (g.levelType==0) skel.setSkin("0"); else
-			if (g.levelType==1) skel.setSkin("2"); else
-				if (g.levelType==2) skel.setSkin("3"); else
-					if (g.levelType==3) skel.setSkin("1"); 
+		if (g.levelType==Game.GRASS) skel.setSkin("0"); else
+			if (g.levelType==Game.DESERT) skel.setSkin("2"); else
+				if (g.levelType==Game.DUNGEON) skel.setSkin("3"); else
+					if (g.levelType==Game.ICE) skel.setSkin("1"); 
 		skel.setSlotsToSetupPose();
 		state = new AnimationState(new AnimationStateData(a.wormData));
 		state.setAnimation(0, "down", true);

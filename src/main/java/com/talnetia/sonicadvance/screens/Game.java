@@ -59,6 +59,7 @@ import com.talnetia.sonicadvance.utils.ScreenShaker;
 import com.talnetia.sonicadvance.utils.TiledHelper;
 import com.talnetia.sonicadvance.utils.Transition;
 import com.talnetia.sonicadvance.utils.Tweenable;
+import com.talnetia.sonicadvance.utils.TweenableAccessor;
 
 import java.util.Random;
 
@@ -90,7 +91,7 @@ public class Game implements TransitionListener {
     static final float[] BK_ICE_TOP = { 61, 116, 201 };
     static final float[] BK_ICE_BOT = { 124, 206, 236 };
 
-    public static final int[] MUSIC_BY_LEVEL_TYPE = { 1, 2, 3, 7 };
+    public static final int[] MUSIC_BY_LEVEL_TYPE = { Main.MUSIC_GRASS, Main.MUSIC_DESERT, Main.MUSIC_DUNGEON, Main.MUSIC_ICE };
 
     public int level;
     public int levelType;
@@ -629,7 +630,7 @@ public class Game implements TransitionListener {
                         overlay.start(Game.RESTART);
                         showInterstitial();
                     } else if (menuCircle.contains(x, y)) {
-                        m.changeScreen(2);
+                        m.changeScreen(Main.MENU);
                         showInterstitial();
                     } else if (nativeAdRect.contains(x, y)) {
                         if (m.nativeAd.hasNative())
@@ -679,10 +680,10 @@ public class Game implements TransitionListener {
             if (level + 1 < m.menu.levelUnlocked.length)
                 m.menu.levelUnlocked[level + 1] = true;
 
-            Tween.to(victoryTween, 0, 1f).target(1f).ease(TweenEquations.easeOutBounce).start(m.tweenManager);
+            Tween.to(victoryTween, TweenableAccessor.X, 1f).target(1f).ease(TweenEquations.easeOutBounce).start(m.tweenManager);
 
             iconTween.setX(0);
-            Tween.to(iconTween, 0, 1.0f).target(1.0f).delay(2.0f).ease(TweenEquations.easeOutBack)
+            Tween.to(iconTween, TweenableAccessor.X, 1.0f).target(1.0f).delay(2.0f).ease(TweenEquations.easeOutBack)
                     .start(m.tweenManager);
 
             victorySkel.setSlotsToSetupPose();
@@ -923,11 +924,11 @@ public class Game implements TransitionListener {
     private void updateButtonAlpha() {
         for (int i = 0; i < 5; i++) {
             if (buttonAlpha[i] < buttonTarAlpha[i]) {
-                buttonAlpha[i] += (i == 3 || i == 2) ? (delta * 1.5f * 2f) : (delta * 1.5f);
+                buttonAlpha[i] += (i == B_UP || i == B_DOWN) ? (delta * 1.5f * 2f) : (delta * 1.5f);
                 if (buttonAlpha[i] > buttonTarAlpha[i])
                     buttonAlpha[i] = buttonTarAlpha[i];
             } else if (buttonAlpha[i] > buttonTarAlpha[i]) {
-                buttonAlpha[i] -= (i == 3 || i == 2) ? (delta * 1.5f * 2f) : (delta * 1.5f);
+                buttonAlpha[i] -= (i == B_UP || i == B_DOWN) ? (delta * 1.5f * 2f) : (delta * 1.5f);
                 if (buttonAlpha[i] < buttonTarAlpha[i])
                     buttonAlpha[i] = buttonTarAlpha[i];
             }

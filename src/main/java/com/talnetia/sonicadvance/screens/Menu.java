@@ -18,6 +18,7 @@ import com.talnetia.sonicadvance.interfaces.TransitionListener;
 import com.talnetia.sonicadvance.utils.Assets;
 import com.talnetia.sonicadvance.utils.Transition;
 import com.talnetia.sonicadvance.utils.Tweenable;
+import com.talnetia.sonicadvance.utils.TweenableAccessor;
 
 public class Menu extends GestureDetector.GestureAdapter implements TransitionListener {
 
@@ -161,10 +162,10 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
 		assets.loadMenu(true);
 		Gdx.input.setInputProcessor(detector);
 		iconTween.setX(Sx);
-		Tween.to(iconTween, 0, 1f).target(1f).delay(0.5f)
+		Tween.to(iconTween, TweenableAccessor.X, 1f).target(1f).delay(0.5f)
 				.ease(TweenEquations.easeOutBack).start(main.tweenManager);
 		updateTotalStars();
-		assets.loadMusic(0);
+		assets.loadMusic(Main.MUSIC_MENU);
 	}
 
 	void updateTotalStars() {
@@ -216,7 +217,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
 	void loadLevel(int level) {
 		if (levelUnlocked[level]) {
 			levelToLoad = level;
-			main.changeScreen(1);
+			main.changeScreen(Main.GAME);
 		}
 	}
 
@@ -504,13 +505,13 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
 		if (screen == WORLD) {
 			loadingWorld = false;
 			screen = LEVEL;
-			Tween.to(levelTween, 0, 1f).target(tweenLevelOffset).ease(TweenEquations.easeOutQuint)
+			Tween.to(levelTween, TweenableAccessor.X, 1f).target(tweenLevelOffset).ease(TweenEquations.easeOutQuint)
 					.delay(0.3f).start(main.tweenManager);
-			Tween.to(exitIconTween, 0, 1f).target(1f).delay(0.7f).ease(TweenEquations.easeOutBack)
+			Tween.to(exitIconTween, TweenableAccessor.X, 1f).target(1f).delay(0.7f).ease(TweenEquations.easeOutBack)
 					.start(main.tweenManager);
 		} else {
 			Gdx.input.setInputProcessor(detector);
-			Tween.to(iconTween, 0, 1f).target(1f).delay(0.5f)
+			Tween.to(iconTween, TweenableAccessor.X, 1f).target(1f).delay(0.5f)
 					.ease(TweenEquations.easeOutBack).start(main.tweenManager);
 			screen = WORLD;
 			levelTween.setX(Sx);

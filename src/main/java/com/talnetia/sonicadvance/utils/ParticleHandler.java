@@ -38,7 +38,7 @@ public class ParticleHandler
 		
 		switch(type)
 		{
-			case 0: e = torchPool.obtain(); break;
+			case TORCH: e = torchPool.obtain(); break;
 			default: e = torchPool.obtain(); break;
 		}
 		
