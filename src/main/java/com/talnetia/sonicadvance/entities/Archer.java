@@ -60,7 +60,7 @@ public class Archer extends VerticalEnemy {
 			color = 3;
 		}
 		
-		skel = new Skeleton(assets.barnacleData);
+		skel = new Skeleton(assets.archerData);
 		skel.setSkin(Integer.toString(color));
 		skel.setSlotsToSetupPose();
 		skel.findBone("root").setScaleX(0.8f);
@@ -69,7 +69,7 @@ public class Archer extends VerticalEnemy {
 		skel.setX(boundingBox.x + WIDTH/2);
 		skel.setY(boundingBox.y);
 		
-		animData = new AnimationStateData(assets.barnacleData);
+		animData = new AnimationStateData(assets.archerData);
 		animData.setMix("aim", "idle", 0.1f);
 		animData.setMix("idle", "aim", 0.1f);
 		

@@ -31,7 +31,7 @@ public class Bird extends HorizontalEnemy {
 				object.getProperties().get("speed", String.class)) + MathUtils.random(5f) + (game.level * 2);
 		if (speed > 220) speed = 220;
 		
-		skel = new Skeleton(a.tentaData);
+		skel = new Skeleton(a.birdData);
 		if (game.levelType == Game.GRASS) {
 			skel.setSkin("0");
 		} else if (game.levelType == Game.DESERT) {
@@ -46,7 +46,7 @@ public class Bird extends HorizontalEnemy {
 		skel.setX(boundingBox.x + boundingBox.width / 2);
 		skel.setY(boundingBox.y - boundingBox.height / 2);
 		
-		state = new AnimationState(new AnimationStateData(a.tentaData));
+		state = new AnimationState(new AnimationStateData(a.birdData));
 		state.setAnimation(0, "flapping", true);
 
 		solid = true;

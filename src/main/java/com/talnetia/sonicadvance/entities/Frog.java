@@ -40,7 +40,7 @@ public class Frog extends HorizontalEnemy {
 		targetAlpha = 1;
 		alpha = 1;
 		
-		skel = new Skeleton(a.elephantData);
+		skel = new Skeleton(a.frogData);
 		if (game.levelType == Game.DESERT) {
 			skel.setSkin("1");
 		} else if (game.levelType == Game.GRASS) {
@@ -57,7 +57,7 @@ public class Frog extends HorizontalEnemy {
 		skel.findBone("root").setScaleX(0.8f);
 		skel.findBone("root").setScaleY(0.8f);
 
-		AnimationStateData animData = new AnimationStateData(a.elephantData);
+		AnimationStateData animData = new AnimationStateData(a.frogData);
 		animData.setMix("walking", "dead", 0.1f);
 		animData.setMix("jump", "dead", 0.1f);
 		animData.setMix("walking", "jump", 0.1f);
@@ -78,7 +78,7 @@ public class Frog extends HorizontalEnemy {
 		
 		speed = 0;
 		
-		g.playSound(a.elephantHitS, 1f);
+		g.playSound(a.frogHitS, 1f);
 		state.clearTracks();
 		state.setAnimation(0, "dead", false);
 		
@@ -147,7 +147,7 @@ public class Frog extends HorizontalEnemy {
 		super.destroyed(force, sourceX);
 
 		g.addScore(boundingBox.x + boundingBox.width / 2, boundingBox.y + boundingBox.height / 2, 100);
-		g.playSound(a.elephant_deathS, 1f);
+		g.playSound(a.frog_deathS, 1f);
 	}
 	
 	public void draw() {

@@ -128,8 +128,8 @@ public class Player {
         b = main.b;
         th = main.game.th;
         game = main.game;
-        skel = new Skeleton(a.moyData);
-        state = new AnimationState(new AnimationStateData(a.moyData));
+        skel = new Skeleton(a.playerData);
+        state = new AnimationState(new AnimationStateData(a.playerData));
         state.addListener(listener);  
         
         state.setAnimation(0, "idle", true);
@@ -859,16 +859,16 @@ public class Player {
     
     void moveAnim(){//used for movement animation etc
         if ( Gdx.app.getType() != Application.ApplicationType.Desktop ){
-            boolean movingMoy = false;
+            boolean moving = false;
             if ( rightPointer > -1 || Gdx.input.isKeyPressed(Keys.D) ){
                 moveRight();
-                movingMoy = true;
+                moving = true;
             }else if ( leftPointer > -1 || Gdx.input.isKeyPressed(Keys.A) ){
                 moveLeft();
-                movingMoy = true;
+                moving = true;
             }
 
-            if ( !movingMoy ){
+            if ( !moving ){
                 main.player.setRotation(0);
                 if ( !main.player.anim("idle") && !jumpingAnimation() )
                     main.player.setAnimation("idle", true);

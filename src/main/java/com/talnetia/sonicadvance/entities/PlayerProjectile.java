@@ -81,13 +81,13 @@ public class PlayerProjectile extends DynamicObject
             }
             if(d instanceof VerticalEnemy)
             {
-                VerticalEnemy hE = (VerticalEnemy)d;
-                if(Intersector.overlaps(bounds, hE.boundingBox))
+                VerticalEnemy vE = (VerticalEnemy)d;
+                if(Intersector.overlaps(bounds, vE.boundingBox))
                 {
-                    if(!hE.flying)
+                    if(!vE.flying)
                     {
-                        hE.destroyed(0.6f,bounds.x);
-                        destroyed(0.8f,hE.boundingBox.x + hE.boundingBox.width/2);
+                        vE.destroyed(0.6f,bounds.x);
+                        destroyed(0.8f,vE.boundingBox.x + vE.boundingBox.width/2);
                         break;
                     }
                 }
@@ -109,13 +109,13 @@ public class PlayerProjectile extends DynamicObject
             }
             if(d instanceof Ghost)
             {
-                Ghost hE = (Ghost)d;
-                if(Intersector.overlaps(bounds, hE.boundingBox))
+                Ghost ghost = (Ghost)d;
+                if(Intersector.overlaps(bounds, ghost.boundingBox))
                 {
-                    if(!hE.flying)
+                    if(!ghost.flying)
                     {
-                        hE.destroyed(0.6f,bounds.x);
-                        destroyed(0.8f,hE.boundingBox.x + hE.boundingBox.width/2);
+                        ghost.destroyed(0.6f,bounds.x);
+                        destroyed(0.8f,ghost.boundingBox.x + ghost.boundingBox.width/2);
                         break;
                     }
                 }

@@ -21,7 +21,7 @@ public class Turtle extends HorizontalEnemy
 		super(g, object);
 		Rectangle r = ((RectangleMapObject)object).getRectangle();
 		//customize skeleton
-		skel = new Skeleton(a.snailData);
+		skel = new Skeleton(a.turtleData);
 		
 		if (g.levelType==Game.DESERT) skel.setSkin("1");
 		else 	if (g.levelType==Game.GRASS) skel.setSkin("0");
@@ -30,7 +30,7 @@ public class Turtle extends HorizontalEnemy
 		skel.findBone("root").setScaleX(0.8f);
 		skel.findBone("root").setScaleY(0.8f);
 		skel.setSlotsToSetupPose();
-		state = new AnimationState(new AnimationStateData(a.snailData));
+		state = new AnimationState(new AnimationStateData(a.turtleData));
 		state.setAnimation(0, "walking", true);
 
 		startPoint = r.x;
@@ -51,7 +51,7 @@ public class Turtle extends HorizontalEnemy
 	@Override
 	public void hit()
 	{
-		g.playSound(a.snailHitS, 0.8f);
+		g.playSound(a.turtleHitS, 0.8f);
 		
 		if(shell)
 		{
@@ -94,7 +94,7 @@ public class Turtle extends HorizontalEnemy
 	{
 		super.destroyed(force, sourceX);
 		g.addScore(boundingBox.x + boundingBox.width / 2, boundingBox.y + boundingBox.height / 2, 100);
-		g.playSound(a.snail_deathS, 1);
+		g.playSound(a.turtle_deathS, 1);
 	}
 	@Override
 	public void draw() 

@@ -28,7 +28,7 @@ public class Venus extends VerticalEnemy{
 	public Venus(Game g, MapObject object) {
 		super(g, object);
 		Rectangle r = ((RectangleMapObject)object).getRectangle();
-		skel = new Skeleton(a.wormData);
+		skel = new Skeleton(a.venusData);
 		skel.findBone("root").setScaleX(0.9f);
 		skel.findBone("root").setScaleY(0.9f);
 		if (g.levelType==Game.GRASS) skel.setSkin("0"); else
@@ -36,7 +36,7 @@ public class Venus extends VerticalEnemy{
 				if (g.levelType==Game.DUNGEON) skel.setSkin("3"); else
 					if (g.levelType==Game.ICE) skel.setSkin("1"); 
 		skel.setSlotsToSetupPose();
-		state = new AnimationState(new AnimationStateData(a.wormData));
+		state = new AnimationState(new AnimationStateData(a.venusData));
 		state.setAnimation(0, "down", true);
 		state.addListener(new AnimationListener());
 		skel.setX(r.x + g.mapLayer.getTileWidth() / 2);
@@ -70,7 +70,7 @@ public class Venus extends VerticalEnemy{
 	{
 		super.destroyed(force, sourceX);
 		g.addScore(boundingBox.x + boundingBox.width / 2, boundingBox.y + boundingBox.height / 2, 50);
-		g.playSound(a.worm_deathS, 1);
+		g.playSound(a.venus_deathS, 1);
 	}
 	
 	void move(){

@@ -26,7 +26,7 @@ public class Assets {
     Texture loadingScreenT;
     public TextureRegion whiteR;
     //sprites
-    public SkeletonData elephantData, wormData, moyData, barnacleData, ghostData, snailData, tentaData, treasureData, victoryData;
+    public SkeletonData frogData, venusData, playerData, archerData, ghostData, turtleData, birdData, treasureData, victoryData;
 
 
     //background
@@ -47,9 +47,9 @@ public class Assets {
 
     // sounds
 
-    public Sound springS,  jumpS, coinS, coinBoxS,blockS, elephantHitS,  keyS, splashS, breakWeakS,snailHitS;
+    public Sound springS,  jumpS, coinS, coinBoxS,blockS, frogHitS,  keyS, splashS, breakWeakS,turtleHitS;
     public Sound hurtS, starS, fallS, victoryS, treasureS, fireballS, lockS, purchaseS;
-    public Sound archer_deathS, ghost_deathS, snail_deathS, deathS, boomS, worm_deathS, elephant_deathS, cannonS, power_takeS, power_hitS;
+    public Sound archer_deathS, ghost_deathS, turtle_deathS, deathS, boomS, venus_deathS, frog_deathS, cannonS, power_takeS, power_hitS;
 
 
     // music
@@ -289,13 +289,13 @@ public class Assets {
         loadArray(starCollectedR,"starCollected");
         loadArray(randomBoxR,"power_up");
 
-        elephantData = getSpineData("frog", 1f);
-        wormData = getSpineData("venus", 1f);
-        moyData = getSpineData("player",1f);
-        barnacleData = getSpineData("archer",1f);
+        frogData = getSpineData("frog", 1f);
+        venusData = getSpineData("venus", 1f);
+        playerData = getSpineData("player",1f);
+        archerData = getSpineData("archer",1f);
         ghostData = getSpineData("ghost",1f);
-        snailData = getSpineData("turtle",1f);
-        tentaData = getSpineData("bird",0.85f);
+        turtleData = getSpineData("turtle",1f);
+        birdData = getSpineData("bird",0.85f);
         treasureData = getSpineData("treasure",1f);
         victoryData = getSpineData("victory",1f);
 
@@ -304,8 +304,8 @@ public class Assets {
         coinS = manager.get("sounds/coin.ogg", Sound.class);
         coinBoxS = manager.get("sounds/coinBox.ogg", Sound.class);
         blockS = manager.get("sounds/block.ogg", Sound.class);
-        elephantHitS = manager.get("sounds/frog_die.ogg", Sound.class);
-        snailHitS = manager.get("sounds/turtle_stomp.ogg", Sound.class);
+        frogHitS = manager.get("sounds/frog_die.ogg", Sound.class);
+        turtleHitS = manager.get("sounds/turtle_stomp.ogg", Sound.class);
         keyS = manager.get("sounds/key.ogg", Sound.class);
         breakWeakS = manager.get("sounds/weak.ogg", Sound.class);
         splashS = manager.get("sounds/splash.ogg", Sound.class);
@@ -324,10 +324,10 @@ public class Assets {
         boomS = manager.get("sounds/boom.ogg", Sound.class);
         archer_deathS = manager.get("sounds/archer_die.ogg", Sound.class);
         ghost_deathS = manager.get("sounds/ghost_death.ogg", Sound.class);
-        snail_deathS = manager.get("sounds/snail_death.ogg", Sound.class);
+        turtle_deathS = manager.get("sounds/snail_death.ogg", Sound.class);
         deathS = manager.get("sounds/fly_death.ogg", Sound.class);
-        worm_deathS = manager.get("sounds/venus_die.ogg", Sound.class);
-        elephant_deathS = manager.get("sounds/frog_hit.ogg", Sound.class);
+        venus_deathS = manager.get("sounds/venus_die.ogg", Sound.class);
+        frog_deathS = manager.get("sounds/frog_hit.ogg", Sound.class);
 
 
 		for(int i=0; i<music.length;i++){
