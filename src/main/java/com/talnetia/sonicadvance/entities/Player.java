@@ -1118,8 +1118,7 @@ public class Player {
     
     //room setup
     public void reset(){
-        float r[] = game.buttonTarAlpha;
-        game.buttonAlpha[Game.B_ATK] = r[Game.B_ATK] = 0;
+        game.buttonAlpha[Game.B_ATK] = game.buttonTarAlpha[Game.B_ATK] = 0;
         
         powerUpInvinsibleT = powerUpSpeedT = powerUpCannonsT = 0;
         equipTemporaryOutfit(0, false, false);

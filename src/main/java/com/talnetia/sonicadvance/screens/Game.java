@@ -308,8 +308,7 @@ public class Game implements TransitionListener {
     }
 
     public void loadLevel(int newLevel) {
-        level = newLevel;
-        level = a.loadLevel(level);
+        level = a.loadLevel(newLevel);
 
         player.handleMultiTouch();
         this.m.player.setSize(.6f);
@@ -512,8 +511,7 @@ public class Game implements TransitionListener {
         }
 
         waterDeg += delta * 160;
-        waterYOffset = waterDeg;
-        waterYOffset = MathUtils.round(MathUtils.sinDeg(waterYOffset) * 3 - 3);
+        waterYOffset = MathUtils.round(MathUtils.sinDeg(waterDeg) * 3 - 3);
 
         for (int y = 0; y < waterLayer.getHeight(); y++)
             for (int x = 0; x < waterLayer.getWidth(); x++) {
